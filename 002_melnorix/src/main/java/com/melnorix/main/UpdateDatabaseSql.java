@@ -84,6 +84,7 @@ public class UpdateDatabaseSql {
 	}
 
 	public static void main(String[] args) {
+		new UpdateDatabaseSql().executeUpdateIfNeeded(args[0]);
 	}
 	
 	public boolean checkIfMySqlServiceLaunched() {

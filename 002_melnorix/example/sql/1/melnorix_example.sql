@@ -1,0 +1,10 @@
+CREATE TABLE database_information (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	version INT NOT NULL,
+	created_date DATETIME NOT NULL
+);
+
+CREATE TABLE player (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	name VARCHAR(64) NOT NULL
+);
