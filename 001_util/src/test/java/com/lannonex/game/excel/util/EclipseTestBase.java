@@ -75,15 +75,13 @@ public abstract class EclipseTestBase {
 		fileLocator.close();
 	}
 
-	/** A workspace resource (project, folder or file) standing for file */
+	/** A workspace resource (project, folder or file) standing for file, new to the workspace */
 	protected static <T> T resource(Class<T> type, File file) {
 		return mock(type, invocation -> {
 			Object[] args = invocation.getArguments();
 			switch (invocation.getMethod().getName()) {
 			case "exists":
 				return file.exists();
-			case "getName":
-				return file.getName();
 			case "getFolder":
 				return resource(IFolder.class, new File(file, args[0].toString()));
 			case "getFile":
@@ -95,9 +93,6 @@ public abstract class EclipseTestBase {
 					Files.copy((InputStream) args[0], file.toPath());
 				else
 					file.mkdirs();
-				return null;
-			case "delete":
-				file.delete();
 				return null;
 			default:
 				return RETURNS_DEFAULTS.answer(invocation);

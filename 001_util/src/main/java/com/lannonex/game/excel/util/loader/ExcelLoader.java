@@ -57,7 +57,7 @@ public class ExcelLoader {
 				//读取数据
 				if (readDatas) {
 					
-					String[][] datas = new String[Math.max(sheet.getRows() - HEAD_ROWS, 0)][fields.size()];
+					String[][] datas = new String[sheet.getRows() - HEAD_ROWS][fields.size()];
 					for (int row=0;row<datas.length;row++) {
 						
 						for (int i=0;i<fields.size();i++)
