@@ -8,10 +8,9 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
 public class CustomLogger {
 	
 	/**
-	 * The field is static, so every instance shares the Logger of whichever class name was
-	 * constructed last; className stays per instance.
+	 * The Logger of this instance's class name.
 	 */
-	private static Logger logger;
+	private Logger logger;
 	private String className;
 	
 	public CustomLogger(String className) {

@@ -14,7 +14,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Properties;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -107,7 +110,7 @@ public class UpdateDatabaseSql {
 			return;
 		}
 
-		// Returns -1 both when the table was empty (after inserting appVersion) and on SQL errors;
+		// Returns -1 both when the table was empty (after inserting -1) and on SQL errors;
 		// in both cases every matching script up to appVersion runs.
 		int actualDatabaseVersion = getDatabaseVersion(appVersion, db);
 		LOG.log("Current database version : " + actualDatabaseVersion + " - Current app version : " + appVersion);
@@ -127,7 +130,7 @@ public class UpdateDatabaseSql {
 	
 	/**
 	 * Reads the latest version stored in the database_information table.
-	 * If the table has no row yet, the app version is inserted.
+	 * If the table has no row yet, -1 is inserted, so scripts that fail leave it uninitialized.
 	 * 
 	 * @param actualAppVersion
 	 * @param db : your database name
@@ -144,8 +147,9 @@ public class UpdateDatabaseSql {
 			if (rs.next()) {
 				return rs.getInt("version");
 			} else {
-				// The first run records appVersion before scripts execute, then returns -1.
-				insertDatabaseVersion(actualAppVersion, db);
+				// The first run records -1 before scripts execute, then returns -1; appVersion is
+				// stored only once they succeed.
+				insertDatabaseVersion(-1, db);
 			}
 		} catch (SQLException e) {
 			LOG.logTrace(e);
@@ -178,9 +182,12 @@ public class UpdateDatabaseSql {
 			// sqlPath is prefixed directly, so it must end with a path separator; a null sqlPath
 			// yields a file named "nullDatabaseUpdate.jar".
 			databaseUpdateJar = new JarFile(URLDecoder.decode(getSqlPath() + "DatabaseUpdate.jar", "UTF-8"));
-			Enumeration<JarEntry> entries = databaseUpdateJar.entries();
-			// Entries come in the order the jar stores them, not sorted by version, so scripts
-			// across directories may run out of numeric order.
+			// Entries are sorted by their directory version, so the directories run in numeric
+			// order whatever order the jar stores them in.
+			List<JarEntry> sortedEntries = Collections.list(databaseUpdateJar.entries());
+			sortedEntries.sort(Comparator.comparingInt(entry -> entry.getName().startsWith("sql") && entry.getName().endsWith(".sql")
+					? Integer.parseInt(entry.getName().split("/")[1]) : -1));
+			Enumeration<JarEntry> entries = Collections.enumeration(sortedEntries);
 			while (entries.hasMoreElements()) {
 				JarEntry entry = entries.nextElement();
 				String name = entry.getName();
@@ -194,9 +201,9 @@ public class UpdateDatabaseSql {
 					String directoryNb = name.split("/")[1];
 					int versionNameDirectory = Integer.parseInt(directoryNb);
 					// The database version must be -1 (uninitialized) or strictly older than the
-					// directory; a stored version of 0 or below other than -1 runs nothing.
+					// directory.
 					// Example: database 14, app 16 runs directories 15 and 16.
-					boolean checkDbVersion = (actualDatabaseVersion == -1 || (actualDatabaseVersion > 0 && actualDatabaseVersion < versionNameDirectory));
+					boolean checkDbVersion = (actualDatabaseVersion == -1 || actualDatabaseVersion < versionNameDirectory);
 					boolean checkAppVersion = actualAppVersion >= versionNameDirectory;
 					// The database name must appear somewhere in the entry path, compared without
 					// regard to case.
@@ -227,6 +234,14 @@ public class UpdateDatabaseSql {
 		} catch (RuntimeSqlException e) {
 			LOG.logTrace(e);
 			return false;
+		} finally {
+			// Closing the jar closes the entry readers too, also after a failing script.
+			try {
+				if (databaseUpdateJar != null)
+					databaseUpdateJar.close();
+			} catch (IOException e) {
+				LOG.logTrace(e);
+			}
 		}
 
 		return true;
@@ -333,6 +348,14 @@ public class UpdateDatabaseSql {
 			}
 		} catch (IOException e) {
 			LOG.logTrace(e);
+		} finally {
+			// Closing the jar closes the properties stream too.
+			try {
+				if (databaseUpdateJar != null)
+					databaseUpdateJar.close();
+			} catch (IOException e) {
+				LOG.logTrace(e);
+			}
 		}
 	}
 

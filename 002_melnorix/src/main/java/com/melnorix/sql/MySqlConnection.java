@@ -56,8 +56,12 @@ public class MySqlConnection {
 			// the password is masked so it never reaches the log
 			LOG.log("URL [" + url + "] USER [" + user + "] PWD [****]");
 			// On failure connection keeps its previous value, null if never connected, and the
-			// error goes to standard error rather than the logger.
+			// error goes to standard error rather than the logger. On success a previous
+			// connection is closed.
+			Connection previous = connection;
 			connection = DriverManager.getConnection(url, user, password);
+			if (previous != null)
+				previous.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return false;

@@ -28,7 +28,8 @@ public class UpdateDatabaseSqlTest {
 
 	private static final String DB = "melnorix_test";
 	private static final String URL = "jdbc:mysql://localhost:3306/" + DB;
-	private static final String SQL_1 = "CREATE TABLE database_information (id INT AUTO_INCREMENT PRIMARY KEY, version INT, created_date DATETIME);\nCREATE TABLE table1 (id INT PRIMARY KEY);\n";
+	private static final String VERSION_TABLE = "CREATE TABLE database_information (id INT AUTO_INCREMENT PRIMARY KEY, version INT, created_date DATETIME)";
+	private static final String SQL_1 = VERSION_TABLE + ";\nCREATE TABLE table1 (id INT PRIMARY KEY);\n";
 	private static final String SQL_2 = "CREATE TABLE table2 (id INT PRIMARY KEY);\n";
 	private static final String SQL_3 = "ALTER TABLE table2 ADD COLUMN name VARCHAR(20);\n";
 
@@ -86,6 +87,28 @@ public class UpdateDatabaseSqlTest {
 		jar(dir.toFile(), "sql/3/" + DB + ".sql", "ALTER TABLE missing_table ADD COLUMN name INT;\n");
 		new UpdateDatabaseSql(3, dir + "/", URL, "dev", "dev").executeUpdateIfNeeded(DB);
 		assertEquals(2, storedVersion());
+	}
+
+	@Test
+	void foldersRunInVersionOrderWhateverTheOrderOfTheJar() throws Exception {
+		jar(dir.toFile(), "sql/3/" + DB + ".sql", SQL_3, "sql/2/" + DB + ".sql", SQL_2, "sql/1/" + DB + ".sql", SQL_1);
+		new UpdateDatabaseSql(3, dir + "/", URL, "dev", "dev").executeUpdateIfNeeded(DB);
+		assertEquals(3, storedVersion());
+		assertEquals("id,name", columns("table2"));
+	}
+
+	@Test
+	void failingFirstRunOnAnEmptyVersionTableRunsTheScriptsAgain() throws Exception {
+		try (Connection con = connect(); Statement stm = con.createStatement()) {
+			stm.execute(VERSION_TABLE);
+		}
+		jar(dir.toFile(), "sql/1/" + DB + ".sql", SQL_3);
+		new UpdateDatabaseSql(1, dir + "/", URL, "dev", "dev").executeUpdateIfNeeded(DB);
+
+		jar(dir.toFile(), "sql/1/" + DB + ".sql", SQL_2);
+		new UpdateDatabaseSql(1, dir + "/", URL, "dev", "dev").executeUpdateIfNeeded(DB);
+		assertEquals(1, storedVersion());
+		assertEquals("id", columns("table2"));
 	}
 
 	@Test

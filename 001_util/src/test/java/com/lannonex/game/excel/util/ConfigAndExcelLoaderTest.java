@@ -26,6 +26,8 @@ public class ConfigAndExcelLoaderTest extends EclipseTestBase {
 		selectXls(new String[][] { { "id" }, { "int" }, { "" } });
 		CreateDBFileAction action = new CreateDBFileAction();
 		try (MockedConstruction<CreateDBFileDialog> dialogs = mockConstruction(CreateDBFileDialog.class)) {
+			// before any file selection has loaded a config
+			action.run(null);
 			action.selectionChanged(null, context.getSelection());
 			action.run(null);
 			verify(mcs).println("配置文件excel_config.xml没有找到！");

@@ -21,9 +21,9 @@ public class CreateAsFileAction implements IObjectActionDelegate {
 	/**ActionContext信息*/
 	private ActionContext context = new ActionContext();
 	/**
-	 * Starts true, so run can open the dialog before any file selection has loaded a config.
+	 * Starts false, so run opens no dialog before a file selection has loaded a config.
 	 */
-	private boolean canCreate = true;
+	private boolean canCreate = false;
 
 	public CreateAsFileAction() {
 		super();

@@ -170,8 +170,9 @@ public class CreateAsFilesHandler implements Handler {
 										beanFile.delete(false, new NullProgressMonitor());
 										createBean(temp, beanFile, dataInfos);					
 									}
-									else if (result == 2)
-										continue;
+									else if (result == 2) {
+										//否：只跳过这个文件
+									}
 									else if (result == 3) {
 														
 										cancel = true;
@@ -225,8 +226,9 @@ public class CreateAsFilesHandler implements Handler {
 										resourceFile.delete(false, new NullProgressMonitor());
 										createResource(resourceFile, dataInfos);		
 									}
-									else if (result == 2)
-										continue;
+									else if (result == 2) {
+										//否：只跳过这个文件
+									}
 									else if (result == 3) {
 									
 										cancel = true;
@@ -360,6 +362,8 @@ public class CreateAsFilesHandler implements Handler {
 	 */
 	private void createResource(IFile file , Datas dataInfos) {
 		
+		SqlSession session = null;
+		Statement stat = null;
 		try{
 
 			IoBuffer buf = IoBuffer.allocate(1024);
@@ -369,8 +373,8 @@ public class CreateAsFilesHandler implements Handler {
 			buf.putInt(0);
 			
 			int k = 0;
-			SqlSession session = sqlMapper.openSession();
-			Statement stat = session.getConnection().createStatement();
+			session = sqlMapper.openSession();
+			stat = session.getConnection().createStatement();
 			ResultSet rs = stat.executeQuery(new StringBuilder().append("select * from ").append(dataInfos.getName()).toString());
 			while (rs.next()) {
 				k++;
@@ -387,20 +391,23 @@ public class CreateAsFilesHandler implements Handler {
 						buf.put(rs.getByte(i+1));
 					else if ("String".equals(field.getJavaClassName())) {
 
+						//null写成空字符串
 						String value = rs.getString(i+1);
-						byte[] b = value.getBytes("UTF-8");
+						byte[] b = value == null ? new byte[0] : value.getBytes("UTF-8");
 						buf.putInt(b.length);
 						buf.put(b);
 					}
 					else if ("byte[]".equals(field.getJavaClassName())) {
 						
+						//null写成空数组
 						byte[] b = rs.getBytes(i+1);
+						if (b == null)
+							b = new byte[0];
 						buf.putInt(b.length);
 						buf.put(b);
 					}
 				}
 			}
-			session.close();
 			buf.flip();
 			buf.putInt(k);
 			buf.position(0);
@@ -422,6 +429,20 @@ public class CreateAsFilesHandler implements Handler {
 		catch (SQLException e) {
 
 			context.getMcs().println(e.getMessage());
+		}
+		finally {
+			
+			//关闭语句（连同结果集）和连接
+			try {
+				if (stat != null)
+					stat.close();
+			}
+			catch (SQLException e) {
+
+				context.getMcs().println(e.getMessage());
+			}
+			if (session != null)
+				session.close();
 		}
 	}
 	

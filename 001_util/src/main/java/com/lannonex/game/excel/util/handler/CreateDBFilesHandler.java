@@ -159,6 +159,8 @@ public class CreateDBFilesHandler implements Handler {
 	 */
 	private void createTable(Template temp , Datas dataInfos) {
 		
+		SqlSession session = null;
+		Statement stat = null;
 		try{
 			
 			HashMap<String, Object> root = new HashMap<String, Object>();						
@@ -170,15 +172,14 @@ public class CreateDBFilesHandler implements Handler {
 			temp.process(root, out);
 						
 			Connection con;
-			SqlSession session = sqlMapper.openSession();
+			session = sqlMapper.openSession();
 			con = session.getConnection();
-			Statement stat = con.createStatement();
+			stat = con.createStatement();
 			stat.addBatch(new StringBuilder().append("DROP TABLE IF EXISTS `").append(dataInfos.getName()).append("`;").toString());
 			stat.addBatch(out.toString());
 			stat.executeBatch();
 			con.commit();
 			
-			session.close();
 			out.close();
 		} 
 		catch (IOException e) {
@@ -191,6 +192,20 @@ public class CreateDBFilesHandler implements Handler {
 			
 			context.getMcs().println(e.getMessage());			
 		}
+		finally {
+			
+			//关闭语句和连接
+			try {
+				if (stat != null)
+					stat.close();
+			}
+			catch (SQLException e) {
+				
+				context.getMcs().println(e.getMessage());
+			}
+			if (session != null)
+				session.close();
+		}
 	}
 	
 	/**
@@ -200,6 +215,8 @@ public class CreateDBFilesHandler implements Handler {
 	 */
 	private void insertData(Template temp, Datas dataInfos){
 		
+		SqlSession session = null;
+		Statement stat = null;
 		try {
 			
 			HashMap<String, Object> root = new HashMap<String, Object>();						
@@ -208,9 +225,9 @@ public class CreateDBFilesHandler implements Handler {
 			root.put("fields",dataInfos.getFields());
 			
 			Connection con;
-			SqlSession session = sqlMapper.openSession();
+			session = sqlMapper.openSession();
 			con = session.getConnection();
-			Statement stat = con.createStatement();
+			stat = con.createStatement();
 			stat.addBatch(new StringBuilder().append("TRUNCATE `").append(dataInfos.getName()).append("`").toString());
 			for(int i=0;i<dataInfos.getDatas().length;i++){
 
@@ -224,8 +241,6 @@ public class CreateDBFilesHandler implements Handler {
 			}
 			stat.executeBatch();
 			con.commit();
-			
-			session.close();
 		} 
 		catch (IOException e) {
 		
@@ -237,5 +252,19 @@ public class CreateDBFilesHandler implements Handler {
 			
 			context.getMcs().println(e.getMessage());			
 		} 				
+		finally {
+			
+			//关闭语句和连接
+			try {
+				if (stat != null)
+					stat.close();
+			}
+			catch (SQLException e) {
+				
+				context.getMcs().println(e.getMessage());
+			}
+			if (session != null)
+				session.close();
+		}
 	}
 }
