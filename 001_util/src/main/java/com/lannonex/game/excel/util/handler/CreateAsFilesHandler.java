@@ -393,7 +393,9 @@ public class CreateAsFilesHandler implements Handler {
 
 						//null写成空字符串
 						String value = rs.getString(i+1);
-						byte[] b = value == null ? new byte[0] : value.getBytes("UTF-8");
+						if (value == null)
+							value = "";
+						byte[] b = value.getBytes("UTF-8");
 						buf.putInt(b.length);
 						buf.put(b);
 					}

@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -31,7 +30,7 @@ public class CreateAsFilesHandlerTest extends EclipseTestBase {
 		new CreateDBFilesHandler(context).action(true, true);
 		new File(workspace, "asgame").mkdir();
 		// a row of nulls, written as zeros and empty strings
-		try (Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/excelutil_test", "dev", "dev"); Statement stm = con.createStatement()) {
+		try (Connection con = CreateDBFilesHandlerTest.connect(); Statement stm = con.createStatement()) {
 			stm.executeUpdate("INSERT INTO item (id) VALUES (3)");
 		}
 

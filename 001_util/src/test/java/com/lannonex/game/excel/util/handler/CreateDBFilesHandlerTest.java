@@ -49,11 +49,14 @@ public class CreateDBFilesHandlerTest extends EclipseTestBase {
 	/** The query's rows, each its first column, joined by | */
 	static String query(String sql) throws SQLException {
 		StringBuilder rows = new StringBuilder();
-		try (Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/excelutil_test", "dev", "dev");
-				Statement stm = con.createStatement(); ResultSet rs = stm.executeQuery(sql)) {
+		try (Connection con = connect(); Statement stm = con.createStatement(); ResultSet rs = stm.executeQuery(sql)) {
 			while (rs.next())
 				rows.append(rows.length() == 0 ? "" : "|").append(rs.getString(1));
 		}
 		return rows.toString();
+	}
+
+	static Connection connect() throws SQLException {
+		return DriverManager.getConnection("jdbc:mysql://localhost:3306/excelutil_test", "dev", "dev");
 	}
 }
