@@ -50,7 +50,7 @@ public class CreateJavaFileAction implements IObjectActionDelegate {
 		context.setSelection(selection);
 		// The cast assumes every selection is a StructuredSelection; any other kind throws
 		// ClassCastException.
-		Object obj = (Object) ((StructuredSelection) context.getSelection())
+		Object obj = ((StructuredSelection) context.getSelection())
 				.getFirstElement();
 		// Non-file selections keep the previous config and canCreate value.
 		if (obj instanceof IFile) {
