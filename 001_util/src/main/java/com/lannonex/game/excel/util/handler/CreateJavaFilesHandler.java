@@ -165,7 +165,7 @@ public class CreateJavaFilesHandler implements Handler {
 			
 			if (!overwrite) {
 				
-				MessageDialog dialog = new MessageDialog(context.getShell(),"Question",null, new StringBuilder().append(javaFile.getName()).append(" exits.Do you wish to overwrite?").toString(),3, new String[] {IDialogConstants.YES_LABEL, IDialogConstants.YES_TO_ALL_LABEL,IDialogConstants.NO_LABEL,IDialogConstants.CANCEL_LABEL }, 0);
+				MessageDialog dialog = new MessageDialog(context.getShell(),"Question",null, new StringBuilder().append(javaFile.getName()).append(" exits.Do you wish to overwrite?").toString(),MessageDialog.QUESTION, new String[] {IDialogConstants.YES_LABEL, IDialogConstants.YES_TO_ALL_LABEL,IDialogConstants.NO_LABEL,IDialogConstants.CANCEL_LABEL }, 0);
 				dialog.open();
 				
 				int result = dialog.getReturnCode();
