@@ -265,25 +265,25 @@ public class CreateAsFilesHandler implements Handler {
 							
 							//创建文件
 							String name = new StringBuilder().append(dataInfos.getName().toUpperCase().charAt(0)).append(dataInfos.getName().substring(1)).toString();
-							IFile beanFile = folder.getFile(new StringBuilder().append(name).append("Container.as").toString());
-							if (beanFile.exists()) {
+							IFile containerFile = folder.getFile(new StringBuilder().append(name).append("Container.as").toString());
+							if (containerFile.exists()) {
 																
 								if (!overwrite) {
 									
-									MessageDialog dialog = new MessageDialog(context.getShell(),"Question",null, new StringBuilder().append(beanFile.getName()).append(" exits.Do you wish to overwrite?").toString(),MessageDialog.QUESTION, new String[] {IDialogConstants.YES_LABEL, IDialogConstants.YES_TO_ALL_LABEL,IDialogConstants.NO_LABEL,IDialogConstants.CANCEL_LABEL }, 0);
+									MessageDialog dialog = new MessageDialog(context.getShell(),"Question",null, new StringBuilder().append(containerFile.getName()).append(" exits.Do you wish to overwrite?").toString(),MessageDialog.QUESTION, new String[] {IDialogConstants.YES_LABEL, IDialogConstants.YES_TO_ALL_LABEL,IDialogConstants.NO_LABEL,IDialogConstants.CANCEL_LABEL }, 0);
 									dialog.open();
 									
 									int result = dialog.getReturnCode();
 									if (result == 0) {
 										
-										beanFile.delete(false, new NullProgressMonitor());
-										createContainer(temp, beanFile, dataInfos);	
+										containerFile.delete(false, new NullProgressMonitor());
+										createContainer(temp, containerFile, dataInfos);	
 									}
 									else if (result == 1) {
 
 										overwrite = true;
-										beanFile.delete(false, new NullProgressMonitor());
-										createContainer(temp, beanFile, dataInfos);					
+										containerFile.delete(false, new NullProgressMonitor());
+										createContainer(temp, containerFile, dataInfos);					
 									}
 									else if (result == 2)
 										continue;
@@ -295,12 +295,12 @@ public class CreateAsFilesHandler implements Handler {
 								}
 								else {
 									
-									beanFile.delete(false, new NullProgressMonitor());
-									createContainer(temp, beanFile, dataInfos);								
+									containerFile.delete(false, new NullProgressMonitor());
+									createContainer(temp, containerFile, dataInfos);								
 								}	
 							}
 							else
-								createContainer(temp, beanFile, dataInfos);
+								createContainer(temp, containerFile, dataInfos);
 						}
 					}
 				}// if (obj instanceof File)
