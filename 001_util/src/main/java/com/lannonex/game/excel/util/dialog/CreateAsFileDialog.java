@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Shell;
 public class CreateAsFileDialog extends Dialog {
 
 	protected Object result;
-	protected Shell shlCreateJavaFiles;
+	protected Shell shlCreateAsFiles;
 	private ActionContext context = new ActionContext();
 	private Button cb_message;
 	private Button cb_handler;
@@ -52,12 +52,12 @@ public class CreateAsFileDialog extends Dialog {
 		// Centres the 450x300 shell: on a 1920x1080 client area it lands at (735, 390).
 		Rectangle bounds = display.getClientArea();
 		//窗口居中显示
-		shlCreateJavaFiles.setLocation(
-				bounds.width/2 - shlCreateJavaFiles.getSize().x/2, 
-				bounds.height/2 - shlCreateJavaFiles.getSize().y/2);
-		shlCreateJavaFiles.open();
-		shlCreateJavaFiles.layout();
-		while (!shlCreateJavaFiles.isDisposed()) {
+		shlCreateAsFiles.setLocation(
+				bounds.width/2 - shlCreateAsFiles.getSize().x/2, 
+				bounds.height/2 - shlCreateAsFiles.getSize().y/2);
+		shlCreateAsFiles.open();
+		shlCreateAsFiles.layout();
+		while (!shlCreateAsFiles.isDisposed()) {
 			if (!display.readAndDispatch()) {
 				display.sleep();
 			}
@@ -66,15 +66,15 @@ public class CreateAsFileDialog extends Dialog {
 	}
 
 	private void createContents() {
-		shlCreateJavaFiles = new Shell(getParent(), getStyle());
-		shlCreateJavaFiles.setSize(450, 300);
-		shlCreateJavaFiles.setText("Create As Files");
+		shlCreateAsFiles = new Shell(getParent(), getStyle());
+		shlCreateAsFiles.setSize(450, 300);
+		shlCreateAsFiles.setText("Create As Files");
 		
-		Label lb_title = new Label(shlCreateJavaFiles, SWT.NONE);
+		Label lb_title = new Label(shlCreateAsFiles, SWT.NONE);
 		lb_title.setBounds(27, 30, 62, 12);
 		lb_title.setText("数据目录");
 		
-		group = new Group(shlCreateJavaFiles, SWT.NONE);
+		group = new Group(shlCreateAsFiles, SWT.NONE);
 		group.setText("创建选择");
 		group.setBounds(27, 63, 361, 123);
 		
@@ -90,12 +90,12 @@ public class CreateAsFileDialog extends Dialog {
 		cb_bean.setBounds(10, 95, 242, 16);
 		cb_bean.setText("数据Bean");
 		
-		Label lb_file = new Label(shlCreateJavaFiles, SWT.NONE);
+		Label lb_file = new Label(shlCreateAsFiles, SWT.NONE);
 		lb_file.setBounds(89, 30, 235, 12);
 		// Shows the AS package path from the config; a null config throws here.
 		lb_file.setText(context.getConfig().getAsExcelPackage());
 		
-		Button btn_ok = new Button(shlCreateJavaFiles, SWT.NONE);
+		Button btn_ok = new Button(shlCreateAsFiles, SWT.NONE);
 		btn_ok.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -103,17 +103,17 @@ public class CreateAsFileDialog extends Dialog {
 				// Argument order is bean, Recourse, Container, which differs from the checkbox
 				// layout order.
 				handler.action(cb_bean.getSelection(), cb_message.getSelection(), cb_handler.getSelection());
-				shlCreateJavaFiles.close();
+				shlCreateAsFiles.close();
 			}
 		});
 		btn_ok.setBounds(110, 202, 72, 22);
 		btn_ok.setText("确定");
 		
-		Button btn_cancel = new Button(shlCreateJavaFiles, SWT.NONE);
+		Button btn_cancel = new Button(shlCreateAsFiles, SWT.NONE);
 		btn_cancel.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				shlCreateJavaFiles.close();
+				shlCreateAsFiles.close();
 			}
 		});
 		btn_cancel.setBounds(263, 202, 72, 22);

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Shell;
 public class CreateDBFileDialog extends Dialog {
 
 	protected Object result;
-	protected Shell shlCreateJavaFiles;
+	protected Shell shlCreateDbFiles;
 	private ActionContext context = new ActionContext();
 	private Button cb_message;
 	private Button cb_handler;
@@ -51,12 +51,12 @@ public class CreateDBFileDialog extends Dialog {
 		// Centres the 450x300 shell: on a 1920x1080 client area it lands at (735, 390).
 		Rectangle bounds = display.getClientArea();
 		//窗口居中显示
-		shlCreateJavaFiles.setLocation(
-				bounds.width/2 - shlCreateJavaFiles.getSize().x/2, 
-				bounds.height/2 - shlCreateJavaFiles.getSize().y/2);
-		shlCreateJavaFiles.open();
-		shlCreateJavaFiles.layout();
-		while (!shlCreateJavaFiles.isDisposed()) {
+		shlCreateDbFiles.setLocation(
+				bounds.width/2 - shlCreateDbFiles.getSize().x/2, 
+				bounds.height/2 - shlCreateDbFiles.getSize().y/2);
+		shlCreateDbFiles.open();
+		shlCreateDbFiles.layout();
+		while (!shlCreateDbFiles.isDisposed()) {
 			if (!display.readAndDispatch()) {
 				display.sleep();
 			}
@@ -65,15 +65,15 @@ public class CreateDBFileDialog extends Dialog {
 	}
 
 	private void createContents() {
-		shlCreateJavaFiles = new Shell(getParent(), getStyle());
-		shlCreateJavaFiles.setSize(450, 300);
-		shlCreateJavaFiles.setText("Create DB Files");
+		shlCreateDbFiles = new Shell(getParent(), getStyle());
+		shlCreateDbFiles.setSize(450, 300);
+		shlCreateDbFiles.setText("Create DB Files");
 		
-		Label lb_title = new Label(shlCreateJavaFiles, SWT.NONE);
+		Label lb_title = new Label(shlCreateDbFiles, SWT.NONE);
 		lb_title.setBounds(27, 30, 62, 12);
 		lb_title.setText("数据库配置文件");
 		
-		group = new Group(shlCreateJavaFiles, SWT.NONE);
+		group = new Group(shlCreateDbFiles, SWT.NONE);
 		group.setText("创建选择");
 		group.setBounds(27, 63, 361, 123);
 		
@@ -85,29 +85,29 @@ public class CreateDBFileDialog extends Dialog {
 		cb_handler.setBounds(10, 59, 242, 16);
 		cb_handler.setText("生成数据");
 		
-		Label lb_file = new Label(shlCreateJavaFiles, SWT.NONE);
+		Label lb_file = new Label(shlCreateDbFiles, SWT.NONE);
 		lb_file.setBounds(89, 30, 235, 12);
 		// Shows the database config path from the config; a null config throws here.
 		lb_file.setText(context.getConfig().getDbConfig());
 		
-		Button btn_ok = new Button(shlCreateJavaFiles, SWT.NONE);
+		Button btn_ok = new Button(shlCreateDbFiles, SWT.NONE);
 		btn_ok.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				CreateDBFilesHandler handler = new CreateDBFilesHandler(context);
 				// Argument order is create table first, then generate data.
 				handler.action(cb_message.getSelection(), cb_handler.getSelection());
-				shlCreateJavaFiles.close();
+				shlCreateDbFiles.close();
 			}
 		});
 		btn_ok.setBounds(110, 202, 72, 22);
 		btn_ok.setText("确定");
 		
-		Button btn_cancel = new Button(shlCreateJavaFiles, SWT.NONE);
+		Button btn_cancel = new Button(shlCreateDbFiles, SWT.NONE);
 		btn_cancel.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				shlCreateJavaFiles.close();
+				shlCreateDbFiles.close();
 			}
 		});
 		btn_cancel.setBounds(263, 202, 72, 22);
