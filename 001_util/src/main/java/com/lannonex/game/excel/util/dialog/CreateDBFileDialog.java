@@ -23,8 +23,8 @@ public class CreateDBFileDialog extends Dialog {
 	protected Object result;
 	protected Shell shlCreateDbFiles;
 	private ActionContext context = new ActionContext();
-	private Button cb_message;
-	private Button cb_handler;
+	private Button cb_createTable;
+	private Button cb_createData;
 	private Group group;
 	
 	public CreateDBFileDialog(Shell parent, int style) {
@@ -77,13 +77,13 @@ public class CreateDBFileDialog extends Dialog {
 		group.setText("创建选择");
 		group.setBounds(27, 63, 361, 123);
 		
-		cb_message = new Button(group, SWT.CHECK);
-		cb_message.setBounds(10, 23, 242, 16);
-		cb_message.setText("创建表");
+		cb_createTable = new Button(group, SWT.CHECK);
+		cb_createTable.setBounds(10, 23, 242, 16);
+		cb_createTable.setText("创建表");
 		
-		cb_handler = new Button(group, SWT.CHECK);
-		cb_handler.setBounds(10, 59, 242, 16);
-		cb_handler.setText("生成数据");
+		cb_createData = new Button(group, SWT.CHECK);
+		cb_createData.setBounds(10, 59, 242, 16);
+		cb_createData.setText("生成数据");
 		
 		Label lb_file = new Label(shlCreateDbFiles, SWT.NONE);
 		lb_file.setBounds(89, 30, 235, 12);
@@ -96,7 +96,7 @@ public class CreateDBFileDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				CreateDBFilesHandler handler = new CreateDBFilesHandler(context);
 				// Argument order is create table first, then generate data.
-				handler.action(cb_message.getSelection(), cb_handler.getSelection());
+				handler.action(cb_createTable.getSelection(), cb_createData.getSelection());
 				shlCreateDbFiles.close();
 			}
 		});

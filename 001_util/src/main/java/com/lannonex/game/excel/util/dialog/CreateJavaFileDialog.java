@@ -23,8 +23,8 @@ public class CreateJavaFileDialog extends Dialog {
 	protected Object result;
 	protected Shell shlCreateJavaFiles;
 	private ActionContext context = new ActionContext();
-	private Button cb_message;
-	private Button cb_handler;
+	private Button cb_dao;
+	private Button cb_container;
 	private Button cb_bean;
 	private Group group;
 	
@@ -78,13 +78,13 @@ public class CreateJavaFileDialog extends Dialog {
 		group.setText("创建选择");
 		group.setBounds(27, 63, 361, 123);
 		
-		cb_message = new Button(group, SWT.CHECK);
-		cb_message.setBounds(10, 23, 242, 16);
-		cb_message.setText("数据Dao");
+		cb_dao = new Button(group, SWT.CHECK);
+		cb_dao.setBounds(10, 23, 242, 16);
+		cb_dao.setText("数据Dao");
 		
-		cb_handler = new Button(group, SWT.CHECK);
-		cb_handler.setBounds(10, 59, 242, 16);
-		cb_handler.setText("数据Container");
+		cb_container = new Button(group, SWT.CHECK);
+		cb_container.setBounds(10, 59, 242, 16);
+		cb_container.setText("数据Container");
 		
 		cb_bean = new Button(group, SWT.CHECK);
 		cb_bean.setBounds(10, 95, 242, 16);
@@ -102,7 +102,7 @@ public class CreateJavaFileDialog extends Dialog {
 				CreateJavaFilesHandler handler = new CreateJavaFilesHandler(context);
 				// Argument order is bean, Dao, Container, which differs from the checkbox layout
 				// order.
-				handler.action(cb_bean.getSelection(), cb_message.getSelection(), cb_handler.getSelection());
+				handler.action(cb_bean.getSelection(), cb_dao.getSelection(), cb_container.getSelection());
 				shlCreateJavaFiles.close();
 			}
 		});
